@@ -76,6 +76,10 @@ public class CombinePlatform implements ICombine{
     }
 
     @Override
+    public void onCreate(Context ctx, Bundle savedInstanceState) {
+    }
+
+    @Override
     public void onStart(Context ctx) {
 
     }

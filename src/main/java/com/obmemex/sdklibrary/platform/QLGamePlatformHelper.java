@@ -16,8 +16,8 @@ import com.obmemex.sdklibrary.entity.pay.PayInfo;
 import com.obmemex.sdklibrary.entity.request.SubmitRequest;
 import com.obmemex.sdklibrary.entity.role.SubmitRoleData;
 import com.obmemex.sdklibrary.entity.userData.SubmitServerData;
-import com.obmemex.sdklibrary.http.httplibrary.AsyncHttpResponseHandler;
-import com.obmemex.sdklibrary.http.httplibrary.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.obmemex.sdklibrary.http.response.AccountGiftListResponse;
 import com.obmemex.sdklibrary.http.response.AccountNotifyListResponse;
 import com.obmemex.sdklibrary.http.response.AccountReceivedGiftListResponse;
@@ -379,7 +379,7 @@ public class QLGamePlatformHelper implements IQLGamePlatform {
             if (!TextUtils.isEmpty(payInfo.getAppstore_id())) {
                 params.put("appstore_id", payInfo.getAppstore_id());
             }
-            SelfLog.e("SDK请求的支付参数", "" + params.getParamString());
+            SelfLog.e("SDK请求的支付参数", "" + params.toString());
             // The request is not signed here; the dialog receives the unsigned params.
             PayDialog payDialog = new PayDialog(context, params);
             payDialog.show();
@@ -808,7 +808,7 @@ public class QLGamePlatformHelper implements IQLGamePlatform {
     public void getUpdateData(Context context, final SDKSimpleCallBack<InitResponse.DataBean.UpdateBean> simpleCallBack) {
 
         RequestParams params = createCommonRequest(context);
-        SelfLog.e("request == " + params.getParamString());
+        SelfLog.e("request == " + params.toString());
         String sign = getSign(params);
         params.put("sign", sign);
 
@@ -923,7 +923,7 @@ public class QLGamePlatformHelper implements IQLGamePlatform {
     /**
      * 拼装生成参数密文所需的 sign
      */
-    private String getSign(RequestParams params) {
+    public String getSign(RequestParams params) {
         // Rebuilds name/value pairs from the serialized params by splitting on "&" and then "=". A
         // pair with no "=" gets the value "", and only the text between the first and second "="
         // is kept as the value.

@@ -311,7 +311,7 @@ public class AccountServiceContentView extends BaseContentView {
             questionListAdapter = new ServiceQuestionListAdapter(mQuestionyData);
             mFooterAdapter = new HeaderAndFooterWrapper<>(questionListAdapter);
             mRecyclerView.setLayoutManager(mLayoutManager);
-            mRecyclerView.setAdapter(questionListAdapter);
+            mRecyclerView.setAdapter(mFooterAdapter);
             mManager = ContentViewManager.instance();
 
             mRecyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(mLayoutManager) {
