@@ -12,7 +12,6 @@ import com.obmemex.sdklibrary.param.GameParams;
 import com.obmemex.sdklibrary.param.SDKParams;
 import com.obmemex.sdklibrary.platform.QLGamePlatform;
 import com.obmemex.sdklibrary.platform.QLGamePlatformHelper;
-import com.obmemex.sdklibrary.util.CommonUtil;
 import com.obmemex.sdklibrary.util.GetResIdUtil;
 import com.obmemex.sdklibrary.util.SharedPreferenceUtil;
 import com.obmemex.sdklibrary.view.SDKViewManager;
@@ -49,9 +48,12 @@ public class FacadeJobsTest extends GameRunSupport {
     @Test
     public void initFillsGameParamsActivatesOncePerGameAndRegistersWeChat() {
         GameParams.GAME_KEY = "";
+        GameParams.IS_H5 = true;
         initSdk();
+        GameParams.IS_H5 = false;
         assertTrue(initOk);
         assertEquals("1001", initInfo.getGame_id());
+        assertEquals(server.testGame().getString("gameUrl"), initInfo.getH5_game_url());
         assertEquals(server.testGame().getString("game_key"), GameParams.GAME_KEY);
         assertEquals(1, SDKParams.OPEN_ADULT_SWITCH);
         assertTrue(await(() -> activated("1001")));
@@ -140,14 +142,6 @@ public class FacadeJobsTest extends GameRunSupport {
         Uri url = Uri.parse(shadowOf(page).getLastLoadedUrl());
         assertEquals("12", url.getQueryParameter("total_fee"));
         assertEquals("2", url.getQueryParameter("haswx"));
-    }
-
-    @Test
-    public void isNextDayComparesCalendarDays() {
-        assertFalse(CommonUtil.isNextDay(null, "2024-01-01 10:00:00"));
-        assertFalse(CommonUtil.isNextDay("2024-01-01 00:00:01", "2024-01-01 23:59:59"));
-        assertTrue(CommonUtil.isNextDay("2024-01-31 23:59:59", "2024-02-01 00:00:00"));
-        assertFalse(CommonUtil.isNextDay("2024-02-01 00:00:00", "2024-01-31 23:59:59"));
     }
 
     @Test

@@ -51,7 +51,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void statementOnFirstStartThenSplash() {
+    public void statementOnFirstStartThenSplashAndPermissions() {
         GameParams.SDK_SPLASH = "landscape";
         GameSplash first = Robolectric.buildActivity(GameSplash.class).setup().get();
         PermissionStateDialog dialog = (PermissionStateDialog) ShadowDialog.getLatestDialog();
@@ -76,20 +76,15 @@ public class SplashActivityTest {
         GameSplash later = Robolectric.buildActivity(GameSplash.class).setup().get();
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertEquals(1, later.stops);
-    }
 
-    @Test
-    public void askPermissionAsksTheMissingOnesThenGoesOn() {
-        GameSplash splash = Robolectric.buildActivity(GameSplash.class).setup().get();
-        PermissionStateDialog dialog = (PermissionStateDialog) ShadowDialog.getLatestDialog();
         dialog.askPermission();
         shadowOf(Looper.getMainLooper()).idle();
-        String[] asked = shadowOf(splash).getNextStartedActivity().getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        String[] asked = shadowOf(first).getNextStartedActivity().getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
         assertTrue(Arrays.asList(asked).contains(Manifest.permission.READ_PHONE_STATE));
-        Fragment request = splash.getFragmentManager().findFragmentByTag("ql_permission_request");
+        Fragment request = first.getFragmentManager().findFragmentByTag("ql_permission_request");
         request.onRequestPermissionsResult(1, asked, new int[asked.length]);
         assertTrue(SDKParams.PERMISSION_FLAG);
-        assertEquals(1, splash.stops);
+        assertEquals(2, first.stops);
     }
 
     private static int id(QLSplashActivity activity, String name) {
