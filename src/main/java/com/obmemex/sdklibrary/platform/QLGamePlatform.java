@@ -1094,6 +1094,7 @@ public class QLGamePlatform {
 
         mUserDataManager.updateUserData(userData);
         mUserDataManager.setCurrentUser(userData);
+        isLogin = true;
     }
 
     private static String localTime() {
