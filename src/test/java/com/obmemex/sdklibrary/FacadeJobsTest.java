@@ -1,18 +1,12 @@
 package com.obmemex.sdklibrary;
 
 import android.app.Application;
-import android.net.Uri;
-import android.webkit.WebView;
 
-import com.obmemex.sdklibrary.entity.ErrorEntity;
-import com.obmemex.sdklibrary.entity.pay.PayInfo;
 import com.obmemex.sdklibrary.entity.role.SubmitRoleData;
 import com.obmemex.sdklibrary.entity.userData.SubmitServerData;
 import com.obmemex.sdklibrary.param.GameParams;
 import com.obmemex.sdklibrary.param.SDKParams;
-import com.obmemex.sdklibrary.platform.QLGamePlatform;
 import com.obmemex.sdklibrary.platform.QLGamePlatformHelper;
-import com.obmemex.sdklibrary.util.GetResIdUtil;
 import com.obmemex.sdklibrary.util.SharedPreferenceUtil;
 import com.obmemex.sdklibrary.view.SDKViewManager;
 
@@ -20,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,6 +21,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -37,7 +31,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 3, 4, 5 (fee cut) and 9 of JOBS.md, called the way a game's activity calls the facade. */
+/** Jobs 1, 3, 4 and 9 of JOBS.md, called the way a game's activity calls the facade. */
 @RunWith(RobolectricTestRunner.class)
 public class FacadeJobsTest extends GameRunSupport {
 
@@ -51,7 +45,7 @@ public class FacadeJobsTest extends GameRunSupport {
         GameParams.IS_H5 = true;
         initSdk();
         GameParams.IS_H5 = false;
-        assertTrue(initOk);
+        assertEquals("init true", calls.get(0));
         assertEquals("1001", initInfo.getGame_id());
         assertEquals(server.testGame().getString("gameUrl"), initInfo.getH5_game_url());
         assertEquals(server.testGame().getString("game_key"), GameParams.GAME_KEY);
@@ -78,9 +72,8 @@ public class FacadeJobsTest extends GameRunSupport {
         GameParams.GAME_ID = "9999";
         GameParams.GAME_PACKAGE_NAME = "com.unknown.game";
         initSdk();
-        assertNull(initOk);
-        assertEquals(ErrorEntity.ERROR_TYPE.ERROR_INIT, failedType);
-        assertEquals("游戏不存在或未上线", failedMsg);
+        settle();
+        assertEquals(List.of("failed ERROR_INIT 游戏不存在或未上线"), calls);
     }
 
     @Test
@@ -115,57 +108,33 @@ public class FacadeJobsTest extends GameRunSupport {
             role.setServer_id("s1");
             role.setRole_id("r1");
             role.setDataType(types[i]);
-            int reports = i + 1;
+            int reports = i + 2;
             sdk.submitRoleData(activity, role);
-            assertTrue(await(() -> roleReports == reports));
+            assertTrue(await(() -> calls.size() == reports));
+            assertEquals("role true 0", calls.get(i + 1));
             assertEquals(String.valueOf((i + 1) % 5), server.lastRequest("/role/data").get("type"));
         }
-        assertEquals(0, vip);
 
         SubmitRoleData noUid = new SubmitRoleData();
         noUid.setDataType("levelUp");
         sdk.submitRoleData(activity, noUid);
         settle();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("uid为空"));
-        assertEquals(5, roleReports);
+        assertEquals(6, calls.size());
     }
 
     @Test
-    public void payOpensThePayPageWithTheFeeCutToWholeUnits() {
-        QLGameSDK sdk = initSdk();
-        PayInfo pay = new PayInfo();
-        pay.setUid("10001");
-        pay.setCp_order_num("cp-1");
-        pay.setTotal_fee("12.99");
-        sdk.pay(activity, pay);
-        WebView page = ShadowDialog.getLatestDialog().findViewById(GetResIdUtil.getId(activity, "id", "wv_web_page"));
-        Uri url = Uri.parse(shadowOf(page).getLastLoadedUrl());
-        assertEquals("12", url.getQueryParameter("total_fee"));
-        assertEquals("2", url.getQueryParameter("haswx"));
-    }
-
-    @Test
-    public void lifecycleTracksTheActivityAndANewDayLogsOut() {
+    public void lifecycleTracksTheCurrentActivityAndANewDayEndsTheProcess() {
         QLGameSDK sdk = initSdk();
         SDKViewManager views = SDKViewManager.instance(RuntimeEnvironment.getApplication());
-        sdk.onCreate(activity, null);
-        sdk.onResumed(activity);
         assertSame(activity, views.getCurrentActivity());
         sdk.onPaused(activity);
         assertNull(views.getCurrentActivity());
+        assertNull(exitStatus(() -> sdk.onResumed(activity)));
+        assertSame(activity, views.getCurrentActivity());
 
-        server.createAccount("player3", "pw3");
-        QLGamePlatform.instance(activity).sendLoginRequest(activity, "player3", "pw3");
-        assertTrue(await(() -> loginOk != null));
-        ReflectionHelpers.setField(sdk, "isCombine", false);
-        sdk.onResumed(activity);
-        settle();
-        assertNull(logoutOk);
         String yesterday = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 86_400_000L));
         ReflectionHelpers.setField(sdk, "mOnPausedTime", yesterday);
-        sdk.onResumed(activity);
-        assertTrue(await(() -> logoutOk != null));
-        assertNull(server.account("player3").token);
-        assertEquals("", SDKParams.USER_TOKEN);
+        assertEquals(Integer.valueOf(0), exitStatus(() -> sdk.onResumed(activity)));
     }
 }

@@ -1,6 +1,5 @@
 package com.obmemex.sdklibrary;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.obmemex.sdklibrary.callback.SDKSimpleCallBack;
@@ -18,7 +17,6 @@ import com.obmemex.sdklibrary.service.QLSocketService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -67,9 +65,7 @@ public class PlatformJobsTest extends GameRunSupport {
         initSdk();
         StubSdkServer.Account acc = savedUser("auto1", false);
         QLGamePlatform.instance(activity).execute(activity, "operate_login", null);
-        assertTrue(await(() -> loginOk != null));
-        assertTrue(loginOk);
-        assertEquals(acc.verifyToken, loginResult);
+        assertTrue(await(() -> calls.contains("login true " + acc.verifyToken)));
         assertEquals(acc.token, SDKParams.USER_TOKEN);
         assertEquals(acc.token, UserDataNewManager.instance(activity).getCurrentUser().getToken());
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -80,7 +76,7 @@ public class PlatformJobsTest extends GameRunSupport {
 
     @Test
     public void updateCheckGivesTheFullPackageOrTheServerMessage() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        startGame();
         QLGamePlatform platform = QLGamePlatform.instance(activity);
         InitResponse.DataBean.UpdateBean update = (InitResponse.DataBean.UpdateBean)
                 run(r -> platform.getUpdateData(activity, into(r)));

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.os.Looper;
 
 import com.loopj.android.http.RequestParams;
 import com.obmemex.sdklibrary.adapter.listener.PermissionListener;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,19 +46,6 @@ public class CoreRulesTest {
         assertFalse(CommonUtil.isNextDay("2024-05-02 08:00:00", "2024-05-01 09:00:00"));
         assertTrue(CommonUtil.isNextDay("2024-05-01 23:59:59", "2024-05-02 00:00:01"));
         assertTrue(CommonUtil.isNextDay("2024-12-31 22:00:00", "2025-01-01 08:00:00"));
-    }
-
-    @Test
-    public void confirmDialogReportsConfirmAndCancelFlags() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        List<String> clicks = new ArrayList<>();
-        SYSDiaLogUtils.ConfirmDialogListener listener = (isCancel, isCancelOut) -> clicks.add(isCancel + "/" + isCancelOut);
-        for (int button : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
-            SYSDiaLogUtils.showConfirmDialog(activity, "是否退出", " ", "确认", "取消", listener);
-            ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(Arrays.asList("false/true", "true/false"), clicks);
     }
 
     @Test

@@ -8,17 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.pm.PackageInfo;
 import android.os.Process;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.obmemex.sdklibrary.GameRunSupport;
 import com.obmemex.sdklibrary.QLGameSDK;
 import com.obmemex.sdklibrary.entity.pay.PayInfo;
 import com.obmemex.sdklibrary.param.GameParams;
 import com.obmemex.sdklibrary.platform.QLGamePlatform;
-import com.obmemex.sdklibrary.util.GetResIdUtil;
 import com.obmemex.sdklibrary.util.Md5Util;
 import com.obmemex.sdklibrary.util.SignUtil;
 import com.obmemex.sdklibrary.view.dialog.PayDialog;
@@ -45,15 +44,13 @@ import sdkserver.StubSdkServer;
 
 /** Jobs 5, 6, 7 and 23: the SDK's screens over a game's activity. */
 @RunWith(RobolectricTestRunner.class)
-public class GameScreensTest extends ScreensTestBase {
+public class GameScreensTest extends GameRunSupport {
 
     @Test
     public void payShowsTheServersPageForTheSignedOrder() throws Exception {
         StubSdkServer.Account account = server.createAccount("payer", "pwd123");
-        QLGameSDK sdk = startGame(true);
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        shadowOf(mGame.getPackageManager()).installPackage(wx);
+        QLGameSDK sdk = initSdk();
+        installWeChat();
         PayInfo info = new PayInfo();
         info.setUid(account.uid);
         info.setServer_id("s1");
@@ -63,11 +60,11 @@ public class GameScreensTest extends ScreensTestBase {
         info.setCp_order_num("cp-001");
         info.setTotal_fee("12.99");
         info.setExt("x");
-        sdk.pay(mGame, info);
+        sdk.pay(activity, info);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PayDialog && dialog.isShowing());
-        WebView web = dialog.findViewById(GetResIdUtil.getId(mGame, "id", "wv_web_page"));
+        WebView web = dialog.findViewById(id("wv_web_page"));
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url.startsWith(server.baseUrl() + "/pay/page?"));
         try (InputStream in = new URL(url).openStream()) {
@@ -86,45 +83,43 @@ public class GameScreensTest extends ScreensTestBase {
 
     @Test
     public void floatMenuShowsAfterLoginAndOpensTheAccountCenter() {
-        QLGameSDK sdk = startGame(true);
-        ViewGroup content = mGame.findViewById(android.R.id.content);
-        sdk.showFloatMenu(mGame);
+        QLGameSDK sdk = initSdk();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        sdk.showFloatMenu(activity);
         assertNull(content.findViewWithTag("FloatView"));
 
-        login();
-        sdk.showFloatMenu(mGame);
-        TextView floatView = content.findViewWithTag("FloatView");
-        assertEquals("账号 ●", floatView.getText().toString());
-        floatView.performClick();
+        StubSdkServer.Account account = login();
+        sdk.showFloatMenu(activity);
+        content.findViewWithTag("FloatView").performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("个人中心", ((TextView) dialog.findViewById(GetResIdUtil.getId(mGame, "id", "tvw_account_title"))).getText().toString());
-        assertEquals("用户名：player", ((TextView) dialog.findViewById(GetResIdUtil.getId(mGame, "id", "tvw_account_name"))).getText().toString());
+        assertEquals("个人中心", ((TextView) dialog.findViewById(id("tvw_account_title"))).getText().toString());
+        assertEquals("用户名：" + account.username, ((TextView) dialog.findViewById(id("tvw_account_name"))).getText().toString());
     }
 
     @Test
     public void userInfoAsksAUserWithoutPhoneToBindOne() {
-        startGame(true);
+        initSdk();
         login();
-        QLGamePlatform.instance(mGame).sendUserInfoRequest(mGame);
+        QLGamePlatform.instance(activity).sendUserInfoRequest(activity);
         assertTrue(await(() -> "为了您的账号安全，请尽快绑定手机".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
-    public void exitBeforeInitAsksThenEndsTheProcess() {
-        QLGameSDK sdk = startGame(false);
-        sdk.exit(mGame, true);
-        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("是否退出", shadowOf(alert).getTitle().toString());
-        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
-        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+    public void exitAsksBeforeInitAndTheCombineLogoutOrExitEndsTheProcess() {
+        QLGameSDK sdk = startGame();
+        for (int button : new int[]{AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
+            sdk.exit(activity, true);
+            AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("是否退出", shadowOf(alert).getTitle().toString());
+            assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+            alert.getButton(button).performClick();
+            ShadowLooper.idleMainLooper();
+        }
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-    }
 
-    private void login() {
-        server.createAccount("player", "pwd123");
-        QLGamePlatform.instance(mGame).sendLoginRequest(mGame, "player", "pwd123");
-        assertTrue(await(() -> mEvents.stream().anyMatch(e -> e.startsWith("login true"))));
+        initSdk();
+        assertEquals(Integer.valueOf(0), exitStatus(() -> sdk.logout(activity)));
+        assertEquals(Integer.valueOf(0), exitStatus(() -> sdk.exit(activity, true)));
     }
 }

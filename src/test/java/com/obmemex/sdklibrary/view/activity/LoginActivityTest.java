@@ -6,11 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
+import com.obmemex.sdklibrary.GameRunSupport;
 import com.obmemex.sdklibrary.param.SDKParams;
 import com.obmemex.sdklibrary.platform.QLGamePlatform;
-import com.obmemex.sdklibrary.view.ScreensTestBase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,15 +26,15 @@ import sdkserver.StubSdkServer;
 
 /** Jobs 11, 13, 14 and 15: the SDK's login screen opened by operate_login without a saved user. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest extends ScreensTestBase {
+public class LoginActivityTest extends GameRunSupport {
 
     private LoginActivity mLogin;
 
     @Before
     public void openLoginScreen() {
-        startGame(true);
-        QLGamePlatform.instance(mGame).execute(mGame, "operate_login", null);
-        Intent intent = shadowOf(mGame).getNextStartedActivity();
+        initSdk();
+        QLGamePlatform.instance(activity).execute(activity, "operate_login", null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         mLogin = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
@@ -45,8 +46,8 @@ public class LoginActivityTest extends ScreensTestBase {
         assertEquals("账号不能为空", ShadowToast.getTextOfLatestToast());
         assertNull(server.lastRequest("/user/login"));
 
-        type(mLogin, "edt_account", "player");
-        type(mLogin, "edt_password", "pwd123");
+        type("edt_account", "player");
+        type("edt_password", "pwd123");
         click("btn_login");
         assertLoggedIn(account);
     }
@@ -54,9 +55,9 @@ public class LoginActivityTest extends ScreensTestBase {
     @Test
     public void oneTapRegister() {
         click("btn_one_key_register");
-        TextView name = (TextView) find(mLogin, "edt_account");
+        TextView name = (TextView) find("edt_account");
         assertTrue(await(() -> name.length() > 0));
-        String password = ((TextView) find(mLogin, "edt_password")).getText().toString();
+        String password = ((TextView) find("edt_password")).getText().toString();
         click("btn_register");
         assertTrue(await(() -> server.account(name.getText().toString()) != null));
         assertEquals(password, server.account(name.getText().toString()).password);
@@ -69,12 +70,12 @@ public class LoginActivityTest extends ScreensTestBase {
     public void phoneLoginWithTheServersCode() {
         String phone = "13800001234";
         click("btn_phone_mode");
-        type(mLogin, "edt_phone", phone);
+        type("edt_phone", phone);
         click("btn_get_code");
         assertTrue(await(() -> server.lastCode(phone) != null));
         assertEquals("reg", server.lastRequest("/user/code").get("type"));
-        type(mLogin, "edt_code", server.lastCode(phone));
-        type(mLogin, "edt_phone_password", "pwd123");
+        type("edt_code", server.lastCode(phone));
+        type("edt_phone_password", "pwd123");
         click("btn_phone_submit");
         assertTrue(await(() -> server.account(phone) != null));
         assertLoggedIn(server.account(phone));
@@ -85,12 +86,12 @@ public class LoginActivityTest extends ScreensTestBase {
         StubSdkServer.Account account = server.createAccount("player", "oldpwd");
         account.phone = "13800005678";
         click("btn_forget_pwd");
-        type(mLogin, "edt_phone", account.phone);
+        type("edt_phone", account.phone);
         click("btn_get_code");
         assertTrue(await(() -> server.lastCode(account.phone) != null));
         assertEquals("find", server.lastRequest("/user/code").get("type"));
-        type(mLogin, "edt_code", server.lastCode(account.phone));
-        type(mLogin, "edt_phone_password", "newpwd");
+        type("edt_code", server.lastCode(account.phone));
+        type("edt_phone_password", "newpwd");
         click("btn_phone_submit");
         assertTrue(await(() -> mLogin.isFinishing()));
         assertEquals("newpwd", account.password);
@@ -100,10 +101,18 @@ public class LoginActivityTest extends ScreensTestBase {
 
     private void assertLoggedIn(StubSdkServer.Account account) {
         assertTrue(await(() -> mLogin.isFinishing()));
-        assertTrue(mEvents.contains("login true " + account.verifyToken));
+        assertTrue(calls.contains("login true " + account.verifyToken));
+    }
+
+    private View find(String name) {
+        return mLogin.findViewById(id(name));
     }
 
     private void click(String name) {
-        find(mLogin, name).performClick();
+        find(name).performClick();
+    }
+
+    private void type(String name, String text) {
+        ((TextView) find(name)).setText(text);
     }
 }

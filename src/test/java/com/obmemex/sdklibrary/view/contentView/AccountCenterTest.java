@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,19 +13,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obmemex.sdklibrary.GameRunSupport;
 import com.obmemex.sdklibrary.QLGameSDK;
-import com.obmemex.sdklibrary.SdkTestSupport;
-import com.obmemex.sdklibrary.callback.SDKCallback;
-import com.obmemex.sdklibrary.entity.ErrorEntity;
-import com.obmemex.sdklibrary.entity.InitInfo;
 import com.obmemex.sdklibrary.manager.CacheManager;
-import com.obmemex.sdklibrary.platform.QLGamePlatform;
-import com.obmemex.sdklibrary.util.GetResIdUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,36 +28,26 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import sdkserver.StubSdkServer;
 
 /** Jobs 16-22: the account center of a logged-in user, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountCenterTest extends SdkTestSupport {
+public class AccountCenterTest extends GameRunSupport {
 
-    private final List<String> mEvents = new CopyOnWriteArrayList<>();
-    private Activity mActivity;
     private StubSdkServer.Account mAccount;
     private Dialog mDialog;
 
     @Before
     public void loginAndOpenAccountCenter() {
-        mAccount = server.createAccount("tester", "pwd123");
-        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
-        QLGameSDK sdk = QLGameSDK.defaultSDK();
-        sdk.onCreate(mActivity, null);
-        sdk.onResumed(mActivity);
-        sdk.init(mActivity, new Recorder());
-        assertTrue(await(() -> mEvents.contains("init true")));
-        QLGamePlatform.instance(mActivity).sendLoginRequest(mActivity, "tester", "pwd123");
-        assertTrue(await(() -> mEvents.contains("login true")));
-        sdk.showFloatMenu(mActivity);
+        QLGameSDK sdk = initSdk();
+        mAccount = login();
+        sdk.showFloatMenu(activity);
         openAccountCenter();
     }
 
     private void openAccountCenter() {
-        ViewGroup content = mActivity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         assertTrue(await(() -> content.findViewWithTag("FloatView") != null));
         content.findViewWithTag("FloatView").performClick();
         mDialog = ShadowDialog.getLatestDialog();
@@ -74,7 +57,7 @@ public class AccountCenterTest extends SdkTestSupport {
     @Test
     public void logoutTellsTheGame() {
         click("tvw_logout");
-        assertTrue(await(() -> mEvents.contains("logout true")));
+        assertTrue(await(() -> calls.contains("logout true")));
         assertNull(mAccount.token);
     }
 
@@ -104,7 +87,7 @@ public class AccountCenterTest extends SdkTestSupport {
         assertTrue(await(() -> !bindCode.equals(server.lastCode(phone))));
         assertEquals("unbind", server.lastRequest("/user/bindcode").get("type"));
         type("edt_bind_code", server.lastCode(phone));
-        type("edt_bind_pwd", "pwd123");
+        type("edt_bind_pwd", mAccount.password);
         click("btn_bind_submit");
         assertTrue(await(() -> "手机解绑成功".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(mAccount.phone);
@@ -113,7 +96,7 @@ public class AccountCenterTest extends SdkTestSupport {
     @Test
     public void changePassword() {
         click("tvw_change_pwd");
-        type("edt_old_pwd", "pwd123");
+        type("edt_old_pwd", mAccount.password);
         type("edt_new_pwd", "newpwd456");
         click("btn_change_pwd");
         assertTrue(await(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast())));
@@ -142,7 +125,7 @@ public class AccountCenterTest extends SdkTestSupport {
         receive.performClick();
         assertTrue(await(() -> "已领取".equals(receive.getText().toString())));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(id("tvw_receive_result")).getVisibility());
-        assertEquals(2, CacheManager.instance(mActivity).getGiftCache().get(0).isReceived());
+        assertEquals(2, CacheManager.instance(activity).getGiftCache().get(0).isReceived());
         assertTrue(mAccount.giftCodes.containsKey(11));
 
         row(list, 1).findViewById(id("tvw_is_received")).performClick();
@@ -198,10 +181,6 @@ public class AccountCenterTest extends SdkTestSupport {
         assertEquals("http://127.0.0.1/question/1", shadowOf(web).getLastLoadedUrl());
     }
 
-    private int id(String name) {
-        return GetResIdUtil.getId(mActivity, "id", name);
-    }
-
     private View find(String name) {
         return mDialog.findViewById(id(name));
     }
@@ -221,15 +200,5 @@ public class AccountCenterTest extends SdkTestSupport {
     private static View row(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
-    }
-
-    private class Recorder implements SDKCallback {
-        public void onInit(boolean ok, InitInfo result) { mEvents.add("init " + ok); }
-        public void onLogin(boolean ok, String result) { mEvents.add("login " + ok); }
-        public void onLogin(boolean ok, String uid, String token, String userName) { }
-        public void onLogout(boolean ok) { mEvents.add("logout " + ok); }
-        public void onPay(boolean ok) { }
-        public void onFailed(ErrorEntity.ERROR_TYPE type, String msg) { mEvents.add("failed " + msg); }
-        public void onSubmitRoleData(boolean ok, int code) { }
     }
 }
