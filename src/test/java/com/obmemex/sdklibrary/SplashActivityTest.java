@@ -87,6 +87,15 @@ public class SplashActivityTest {
         assertEquals(2, first.stops);
     }
 
+    @Test
+    public void refusingTheStatementEndsTheProcess() {
+        GameSplash first = Robolectric.buildActivity(GameSplash.class).setup().get();
+        PermissionStateDialog dialog = (PermissionStateDialog) ShadowDialog.getLatestDialog();
+        assertEquals(Integer.valueOf(0), GameRunSupport.exitStatus(() -> dialog.findViewById(id(first, "tvw_ps_cancel")).performClick()));
+        assertEquals(false, SharedPreferenceUtil.getPreference(first, "NO_ASK_AGAIN", false));
+        assertEquals(0, first.stops);
+    }
+
     private static int id(QLSplashActivity activity, String name) {
         return GetResIdUtil.getId(activity, "id", name);
     }
