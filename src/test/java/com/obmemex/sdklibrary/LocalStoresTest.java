@@ -77,6 +77,8 @@ public class LocalStoresTest extends SdkTestSupport {
         platform.sendPayReport(app, "10001", "600", "cp1");
         LocalOrderInfo stored = OrderDataManager.instance(app).getOrderData("cp1");
         assertEquals("1", stored.getStatus());
+        assertEquals("10001", stored.getUid());
+        assertTrue(OrderDataManager.instance(app).getUserOrderList("10001").isEmpty());
         Thread.sleep(5);
         platform.sendPayReport(app, "10001", "600", "cp1");
         assertEquals(stored.getUpdateTime(), OrderDataManager.instance(app).getOrderData("cp1").getUpdateTime());

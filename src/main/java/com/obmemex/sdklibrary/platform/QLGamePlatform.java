@@ -1155,6 +1155,7 @@ public class QLGamePlatform {
         if (orderData == null) {
             LocalOrderInfo localOrderInfo = new LocalOrderInfo();
             localOrderInfo.setOrder_id(cpOrderId);
+            localOrderInfo.setUid(uid);
             localOrderInfo.setStatus("1");
             localOrderInfo.setUpdateTime(Long.toString(System.currentTimeMillis()));
             instance.updateOrderData(localOrderInfo);
