@@ -9,6 +9,7 @@ import com.obmemex.sdklibrary.callback.SDKEventCallBack;
 import com.obmemex.sdklibrary.event.SDKEvent;
 import com.obmemex.sdklibrary.event.SDKEventManager;
 import com.obmemex.sdklibrary.util.HTLog;
+import com.obmemex.sdklibrary.view.contentView.manager.ContentViewManager;
 import com.obmemex.sdklibrary.view.floatMenu.FloatView;
 
 import java.util.ArrayList;
@@ -16,7 +17,8 @@ import java.util.List;
 
 /**
  * Keeps the game's activities and the current one, starts the SDK's screens from it and shows the
- * float button on it when the "show float" event comes.
+ * float button on it when the "show float" event comes; a "logout event" closes the account dialog
+ * and takes the float button off the activities.
  */
 public class SDKViewManager {
 
@@ -36,6 +38,14 @@ public class SDKViewManager {
                         return;
                     }
                     FloatView.show(mCurrentActivity);
+                } else if (SDKEvent.EventType.EVENT_LOGOUT.equals(event.getmEventType())) {
+                    ContentViewManager.instance().close();
+                    for (Activity activity : mActivities) {
+                        FloatView.hide(activity);
+                    }
+                    if (mCurrentActivity != null) {
+                        FloatView.hide(mCurrentActivity);
+                    }
                 }
             }
         });

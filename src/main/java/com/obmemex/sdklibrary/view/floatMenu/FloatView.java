@@ -45,4 +45,15 @@ public class FloatView extends TextView {
         floatView.setText(user_phone_hint ? "账号 ●" : "账号");
         floatView.setTextColor(user_phone_hint ? Color.RED : Color.WHITE);
     }
+
+    /**
+     * Takes the button off the activity's content, if it is there.
+     */
+    public static void hide(Activity activity) {
+        FrameLayout content = activity.findViewById(android.R.id.content);
+        View floatView = content.findViewWithTag("FloatView");
+        if (floatView != null) {
+            content.removeView(floatView);
+        }
+    }
 }

@@ -41,6 +41,7 @@ public class LoginActivityTest extends GameRunSupport {
 
     @Test
     public void accountLogin() {
+        assertNull(mLogin.getActionBar());
         StubSdkServer.Account account = server.createAccount("player", "pwd123");
         click("btn_login");
         assertEquals("账号不能为空", ShadowToast.getTextOfLatestToast());

@@ -55,10 +55,17 @@ public class AccountCenterTest extends GameRunSupport {
     }
 
     @Test
-    public void logoutTellsTheGame() {
+    public void logoutTellsTheGameAndClosesTheAccountCenterUntilTheNextLogin() {
         click("tvw_logout");
         assertTrue(await(() -> calls.contains("logout true")));
         assertNull(mAccount.token);
+        assertTrue(await(() -> !mDialog.isShowing()));
+        assertNull(activity.findViewById(android.R.id.content).findViewWithTag("FloatView"));
+
+        StubSdkServer.Account next = login();
+        QLGameSDK.defaultSDK().showFloatMenu(activity);
+        openAccountCenter();
+        assertEquals("用户名：" + next.username, ((TextView) find("tvw_account_name")).getText().toString());
     }
 
     @Test

@@ -87,6 +87,15 @@ public class ContentViewManager {
         mDialog.setContentView(root);
     }
 
+    /**
+     * Closes the account dialog, if it is showing; its contents are destroyed as on close.
+     */
+    public void close() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
+    }
+
     private void showTop() {
         BaseContentView top = mContents.peek();
         View view = top.getContentView();
