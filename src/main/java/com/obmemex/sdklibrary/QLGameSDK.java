@@ -376,7 +376,7 @@ public class QLGameSDK {
                     mCallback.onLogout(true);
                     break;
                 case "SubmitRoleData event":
-                    SubmitRoleInfoResponse.DataBean roleData = ((SubmitRoleInfoResponse) data).getData();
+                    SubmitRoleInfoResponse.DataBean roleData = data == null ? null : ((SubmitRoleInfoResponse) data).getData();
                     HTLog.e("roleData == " + roleData);
                     // With no data this only logs; onSubmitRoleData is not called on failure.
                     if (roleData != null) {

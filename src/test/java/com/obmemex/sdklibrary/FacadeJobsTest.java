@@ -77,6 +77,16 @@ public class FacadeJobsTest extends GameRunSupport {
     }
 
     @Test
+    public void nonH5GameInitsWithoutAGameUrl() {
+        GameParams.GAME_ID = "1002";
+        GameParams.GAME_PACKAGE_NAME = "com.example.yourapp";
+        initSdk();
+        assertEquals(List.of("init true"), calls);
+        assertEquals("1002", initInfo.getGame_id());
+        assertTrue(await(() -> activated("1002")));
+    }
+
+    @Test
     public void serverSelectionIsSentSigned() throws Exception {
         QLGameSDK sdk = initSdk();
         StubSdkServer.Account acc = server.createAccount("player1", "pw1");

@@ -84,7 +84,10 @@ public class LocalStoresTest extends SdkTestSupport {
         assertEquals(stored.getUpdateTime(), OrderDataManager.instance(app).getOrderData("cp1").getUpdateTime());
         platform.sendPayReport(app, "10001", "0", "cp0");
         assertNull(OrderDataManager.instance(app).getOrderData("cp0"));
+        OrderDataManager.instance(app).setCurrentOrder(stored);
+        assertSame(stored, OrderDataManager.instance(app).getCurrentOrder());
 
+        resetSingletons();
         long day = 86_400_000L, now = System.currentTimeMillis();
         File orders = file("1001/default/order", "{\"old\":{\"order_id\":\"old\",\"status\":\"1\",\"updateTime\":\"" + (now - 31 * day)
                 + "\"},\"recent\":{\"order_id\":\"recent\",\"status\":\"1\",\"updateTime\":\"" + (now - 29 * day) + "\"}}");
@@ -106,7 +109,7 @@ public class LocalStoresTest extends SdkTestSupport {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
         try {
             resetSingletons();
-            assertNull(UserDataNewManager.instance(app).getLastUserData());
+            assertEquals("u1", UserDataNewManager.instance(app).getLastUserData().getUid());
             UserDataNewManager.instance(app).updateUserData(user("u2", "bob"));
             assertTrue(read(file("userInfo/user", null)).contains("bob"));
             resetSingletons();

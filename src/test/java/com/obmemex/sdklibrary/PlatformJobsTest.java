@@ -1,15 +1,18 @@
 package com.obmemex.sdklibrary;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.obmemex.sdklibrary.callback.SDKSimpleCallBack;
 import com.obmemex.sdklibrary.entity.pay.PayInfo;
+import com.obmemex.sdklibrary.entity.role.SubmitRoleData;
 import com.obmemex.sdklibrary.entity.userData.UserData;
 import com.obmemex.sdklibrary.http.response.AccountServiceDataResponse;
 import com.obmemex.sdklibrary.http.response.InitResponse;
 import com.obmemex.sdklibrary.manager.CacheManager;
 import com.obmemex.sdklibrary.manager.UserDataNewManager;
 import com.obmemex.sdklibrary.param.GameParams;
+import com.obmemex.sdklibrary.param.GlobalConstance;
 import com.obmemex.sdklibrary.param.SDKParams;
 import com.obmemex.sdklibrary.platform.CombinePlatform;
 import com.obmemex.sdklibrary.platform.QLGamePlatform;
@@ -19,7 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -72,6 +82,51 @@ public class PlatformJobsTest extends GameRunSupport {
         assertEquals(QLSocketService.class.getName(), started.getComponent().getClassName());
         assertEquals(server.socketAddress(), started.getStringExtra("targetHostAndPort"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void emptyRepliesReportAFailureInsteadOfCrashing() throws Exception {
+        initSdk();
+        StubSdkServer.Account acc = savedUser("empty1", true);
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        List<String> asked = new CopyOnWriteArrayList<>();
+        empty.createContext("/", ex -> { asked.add(ex.getRequestURI().getPath()); ex.sendResponseHeaders(200, -1); ex.close(); });
+        empty.start();
+        GlobalConstance.BASE_URL = "http://127.0.0.1:" + empty.getAddress().getPort();
+        try {
+            QLGamePlatform platform = QLGamePlatform.instance(activity);
+            AtomicReference<Object> bound = new AtomicReference<>();
+            int toasts = ShadowToast.shownToastCount();
+            platform.sendVerifyCodeRequest(activity, 0, "13800002222");
+            assertTrue(await(() -> ShadowToast.shownToastCount() == toasts + 1));
+            platform.sendBindPhoneRequest(activity, "13800002222", "1234", into(bound));
+            assertTrue(await(() -> ShadowToast.shownToastCount() == toasts + 2));
+            platform.sendUnBindPhoneRequest(activity, "13800002222", "1234", "pw", into(bound));
+            assertTrue(await(() -> ShadowToast.shownToastCount() == toasts + 3));
+            assertEquals("无返回数据", ShadowToast.getTextOfLatestToast());
+            assertNull(bound.get());
+
+            installWeChat();
+            QLGameSDK.defaultSDK().login(activity);
+            wechatAnswers("code-1");
+            assertTrue(await(() -> {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                return dialog != null && "后台登录认证失败".contentEquals(shadowOf(dialog).getMessage());
+            }));
+            PayInfo pay = new PayInfo();
+            pay.setTotal_fee("600");
+            CombinePlatform.getInstance(activity).pay(activity, pay);
+            assertTrue(await(() -> "获取订单失败".equals(ShadowToast.getTextOfLatestToast())));
+            SubmitRoleData role = new SubmitRoleData();
+            role.setUid(acc.uid);
+            role.setDataType("enterGame");
+            QLGameSDK.defaultSDK().submitRoleData(activity, role);
+            assertTrue(await(() -> asked.contains("/role/data")));
+            settle();
+            assertEquals(List.of("init true"), calls);
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test

@@ -40,7 +40,9 @@ public class OrderDataManager {
 
     public static OrderDataManager instance(Context context) {
         synchronized (OrderDataManager.class) {
-            mOrderManager = new OrderDataManager(context);
+            if (mOrderManager == null) {
+                mOrderManager = new OrderDataManager(context);
+            }
         }
         return mOrderManager;
     }
@@ -55,6 +57,7 @@ public class OrderDataManager {
     }
     public void updateOrderMap(LinkedHashMap<String, LocalOrderInfo> map) {
         if (map!=null&&map.size()>0) {
+            mOrderMap = map;
             //保存
             saveOrderMap(map);
         }

@@ -214,6 +214,10 @@ public class UserDataNewManager {
                 }
                 String string = FileUtil.readString(fileName, "utf-8");
                 if (TextUtils.isEmpty(string)) {
+                    // 无存储权限时保存的账号在偏好里
+                    string = (String) SharedPreferenceUtil.getPreference(this.mContext, "QL_user", "");
+                }
+                if (TextUtils.isEmpty(string)) {
                     return null;
                 } else {
                     Map map = JSON.toJavaObject(JSON.parseObject(string, Feature.OrderedField), Map.class);

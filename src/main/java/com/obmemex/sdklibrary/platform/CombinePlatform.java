@@ -235,7 +235,7 @@ public class CombinePlatform implements ICombine{
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, LoginResponse resp) {
                         SelfLog.e("statusCode == " + statusCode);
-                        if (statusCode == 200 && resp.getState().equals("1")){
+                        if (statusCode == 200 && resp != null && resp.getState().equals("1")){
                             SelfLog.e("渠道登录的后台认证成功");
                             HTLog.e("渠道登录的后台认证成功" + resp.getData());
                             openid = resp.getData().getOpenid();
@@ -248,7 +248,7 @@ public class CombinePlatform implements ICombine{
                             SDKEvent<LoginResponse> sdkEvent = new SDKEvent<>("combine login event", resp);
                             SDKEventManager.instance().distribute(sdkEvent);
                         }else{
-                            onFailure(statusCode,null,resp.getMsg() == null ? "后台登录认证失败" : resp.getMsg() ,null);
+                            onFailure(statusCode,null,resp == null || resp.getMsg() == null ? "后台登录认证失败" : resp.getMsg() ,null);
                         }
                     }
 
@@ -293,7 +293,7 @@ public class CombinePlatform implements ICombine{
                 new ProgressDataCallback<OrderResponse>(new DefaultHttpProgress(context, "正在下单...")){
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, OrderResponse resp) {
-                        if (statusCode == 200 && resp.getState().equals("1")){
+                        if (statusCode == 200 && resp != null && resp.getState().equals("1")){
                             SelfLog.e("获取后台订单成功，开始调起渠道支付");
                             OrderResponse.DataBean data = resp.getData();
                             String orderId = data.getOrder_id();
@@ -343,7 +343,7 @@ public class CombinePlatform implements ICombine{
                 new ProgressDataCallback<OrderResponse>(new DefaultHttpProgress(context, "正在回调...")){
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, OrderResponse resp) {
-                        if (statusCode == 200 && resp.getState().equals("1")){
+                        if (statusCode == 200 && resp != null && resp.getState().equals("1")){
                             SelfLog.e("支付回调成功");
                         }else{
                             onFailure(statusCode, headers,"支付回调失败",null);
@@ -386,6 +386,9 @@ public class CombinePlatform implements ICombine{
 
     @Override
     public void onDestory(Context context) {
-
+        if (weChatReceiver != null && context == mContext) {
+            mContext.unregisterReceiver(weChatReceiver);
+            weChatReceiver = null;
+        }
     }
 }

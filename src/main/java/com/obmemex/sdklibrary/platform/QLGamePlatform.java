@@ -287,7 +287,8 @@ public class QLGamePlatform {
         mHelper.getVerifyCode(context, type, userPhone, new ProgressDataCallback<BindPhoneNumberResponse>(new DefaultHttpProgress(context, "正在发送验证码")) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, BindPhoneNumberResponse data) {
-                HTLog.i("sendVerifyCode", data.getState() + " = " + data.getPhone());
+                if (data != null)
+                    HTLog.i("sendVerifyCode", data.getState() + " = " + data.getPhone());
                 try {
                     if (data != null && data.getState().equals("1")) {
                         SDKEvent event = new SDKEvent<BindPhoneNumberResponse>("verify code event", data);
@@ -523,7 +524,8 @@ public class QLGamePlatform {
         mHelper.bindPhone(context, uid, token, phone, code, new ProgressDataCallback<BindPhoneNumberResponse>(new DefaultHttpProgress(context, "正在绑定手机")) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, BindPhoneNumberResponse data) {
-                HTLog.e("绑定成功 = " + data.getState() + ";msg = " + data.getMsg());
+                if (data != null)
+                    HTLog.e("绑定成功 = " + data.getState() + ";msg = " + data.getMsg());
 
                 try {
                     UserData userData = mUserDataManager.getCurrentUser();
@@ -567,7 +569,8 @@ public class QLGamePlatform {
         mHelper.unBindPhone(context, uid, token, phone, code, pwd, new ProgressDataCallback<BindPhoneNumberResponse>(new DefaultHttpProgress(context, "正在解绑手机")) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, BindPhoneNumberResponse data) {
-                HTLog.e("解绑成功 = " + data.getState() + ";msg = " + data.getMsg());
+                if (data != null)
+                    HTLog.e("解绑成功 = " + data.getState() + ";msg = " + data.getMsg());
 
                 try {
                     UserData userData = mUserDataManager.getCurrentUser();
@@ -704,8 +707,8 @@ public class QLGamePlatform {
         if (mUserDataManager == null)
             mUserDataManager = UserDataNewManager.instance(context);
         UserData currentUser = mUserDataManager.getCurrentUser();
-        String uid = currentUser.getUid();
-        String token = currentUser.getToken();
+        String uid = currentUser == null ? null : currentUser.getUid();
+        String token = currentUser == null ? null : currentUser.getToken();
         HTLog.e("uid = " + uid);
         if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(token)) {
             sendErrorData(ErrorEntity.ERROR_TYPE.ERROR_LOGOUT, "uid或者token为空，uid是：" + uid + ",token是：" + token + "。");
@@ -750,8 +753,8 @@ public class QLGamePlatform {
             mUserDataManager = UserDataNewManager.instance(context);
         }
         UserData currentUser = mUserDataManager.getCurrentUser();
-        String uid = currentUser.getUid();
-        String token = currentUser.getToken();
+        String uid = currentUser == null ? null : currentUser.getUid();
+        String token = currentUser == null ? null : currentUser.getToken();
         HTLog.e("uid = " + uid);
         if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(token)) {
             sendErrorData(ErrorEntity.ERROR_TYPE.ERROR_LOGOUT, "uid或者token为空，uid是：" + uid + ",token是：" + token + "。");
@@ -850,6 +853,8 @@ public class QLGamePlatform {
 
                     if (data != null && data.getState().equals("1") && data.getData() != null) {
                         callBack.onSuccess(data.getData());
+                    } else {
+                        onFailure(data == null ? 1 : Integer.valueOf(data.getState()), null, data == null || data.getData() == null ? "无返回数据" : data.getMsg(), null);
                     }
                 } catch (Exception e) {
                     HTLog.e("礼包列表请求成功，但GiftList为空");

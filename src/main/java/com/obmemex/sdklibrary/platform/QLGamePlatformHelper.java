@@ -78,7 +78,7 @@ public class QLGamePlatformHelper implements IQLGamePlatform {
      * Created once by instance(); the first context passed in builds the user manager, and later
      * contexts are ignored.
      */
-    private static QLGamePlatformHelper mInstance;
+    private static volatile QLGamePlatformHelper mInstance;
 
     private QLGamePlatformHelper(Context context) {
         mUserManager = UserDataNewManager.instance(context);
@@ -112,9 +112,7 @@ public class QLGamePlatformHelper implements IQLGamePlatform {
                     @Override
                     public void onSuccess(JSONObject responseBody) {
                         try {
-                            // This log reads "gameUrl" even when isH5 is false, so a response
-                            // without that key fails init for non-H5 games too.
-                            Log.e("ish5", isH5 + " = " + responseBody.getString("gameUrl"));
+                            Log.e("ish5", isH5 + " = " + responseBody.optString("gameUrl"));
                             if (isH5) {
                                 // H5_GAME_URL is overwritten only for H5 games, so a non-H5 init
                                 // reports whatever value it already held.
@@ -151,6 +149,10 @@ public class QLGamePlatformHelper implements IQLGamePlatform {
                         callBack.onFailed(msg);
                     }
                 });
+            } else {
+                result.setGame_id(GameParams.GAME_ID);
+                result.setH5_game_url(GameParams.H5_GAME_URL);
+                callBack.onSuccess(result);
             }
         } catch (Exception e) {
             isInit = false;
@@ -262,9 +264,8 @@ public class QLGamePlatformHelper implements IQLGamePlatform {
                 JHttpClient.post(context, GlobalConstance.PHONE_LOGIN_CODE, params, BindPhoneNumberResponse.class, dataCallback);
                 break;
             case 2:
-                // The request is refused only when uid and token are both empty; if either one is
-                // present it is sent.
-                if (TextUtils.isEmpty(mUserManager.getCurrentUser().getUid()) && TextUtils.isEmpty(mUserManager.getCurrentUser().getToken())) {
+                // The request is refused when uid or token is empty.
+                if (TextUtils.isEmpty(mUserManager.getCurrentUser().getUid()) || TextUtils.isEmpty(mUserManager.getCurrentUser().getToken())) {
                     dataCallback.onFailure(0, null, "uid or token is null", null);
                     return;
                 }
@@ -276,7 +277,7 @@ public class QLGamePlatformHelper implements IQLGamePlatform {
                 JHttpClient.post(context, GlobalConstance.BIND_PHONE_CODE, params, BindPhoneNumberResponse.class, dataCallback);
                 break;
             case 3:
-                if (TextUtils.isEmpty(mUserManager.getCurrentUser().getUid()) && TextUtils.isEmpty(mUserManager.getCurrentUser().getToken())) {
+                if (TextUtils.isEmpty(mUserManager.getCurrentUser().getUid()) || TextUtils.isEmpty(mUserManager.getCurrentUser().getToken())) {
                     dataCallback.onFailure(0, null, "uid or token is null", null);
                     return;
                 }

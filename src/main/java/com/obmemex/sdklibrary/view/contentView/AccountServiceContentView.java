@@ -320,8 +320,8 @@ public class AccountServiceContentView extends BaseContentView {
                     // Loads only while currentPage ≤ totalPage. For example, with totalPage 3,
                     // pages 2 and 3 are requested and 4 is not.
                     if (currentPage < totalPage + 1) {
-                        // The footer is added before the request. A successful non-refresh load
-                        // removes it.
+                        // The footer is added before the request. The non-refresh load removes it
+                        // when it answers.
                         mFooterAdapter.addFootView(LayoutInflater.from(mContext).inflate(GetResIdUtil.getId(mContext, "layout", "view_default_footer"), null));
                         getData(false);
                     }
@@ -351,6 +351,7 @@ public class AccountServiceContentView extends BaseContentView {
                     // A null or empty result returns early, so page is not advanced and the same
                     // page is requested next time.
                     if (response == null || response.getData() == null || response.getData().size() == 0) {
+                        if (!isRefresh) mFooterAdapter.removeFootView();
                         return;
                     }
                     // A refresh clears the list and takes totalPage from the server's page count.
@@ -371,7 +372,7 @@ public class AccountServiceContentView extends BaseContentView {
 
                 @Override
                 public void onFailed(String msg) {
-
+                    if (!isRefresh) mFooterAdapter.removeFootView();
                 }
             });
         }

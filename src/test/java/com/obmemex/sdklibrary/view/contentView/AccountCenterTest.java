@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obmemex.sdklibrary.GameRunSupport;
 import com.obmemex.sdklibrary.QLGameSDK;
 import com.obmemex.sdklibrary.manager.CacheManager;
+import com.obmemex.sdklibrary.platform.QLGamePlatform;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +62,10 @@ public class AccountCenterTest extends GameRunSupport {
         assertNull(mAccount.token);
         assertTrue(await(() -> !mDialog.isShowing()));
         assertNull(activity.findViewById(android.R.id.content).findViewWithTag("FloatView"));
+        QLGamePlatform platform = QLGamePlatform.instance(activity);
+        platform.execute(activity, "operate_logout", null);
+        platform.sendLogoutRequest(activity, null);
+        assertEquals(2, calls.stream().filter(c -> c.startsWith("failed ERROR_LOGOUT uid或者token为空")).count());
 
         StubSdkServer.Account next = login();
         QLGameSDK.defaultSDK().showFloatMenu(activity);
