@@ -30,7 +30,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 26 and 27 of JOBS.md: the orders and users the SDK keeps on the device. */
+/** The orders and users the SDK keeps on the device. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalStoresTest extends SdkTestSupport {
 

@@ -67,7 +67,7 @@ public abstract class SdkTestSupport {
                     }
                 }
             } catch (ClassNotFoundException | IllegalAccessException ignored) {
-                // a class the tree does not hold (yet)
+                // a class the tree does not hold
             }
         }
     }

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Job 10: a game's launcher extending QLSplashActivity. */
+/** A game's launcher extending QLSplashActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -42,7 +42,7 @@ import java.util.Map;
 
 import sdkserver.StubSdkServer;
 
-/** Jobs 5, 6, 7 and 23: the SDK's screens over a game's activity. */
+/** Pay, the float menu, exit and the phone hint: the SDK's screens over a game's activity. */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreensTest extends GameRunSupport {
 

@@ -24,7 +24,7 @@ import java.io.File;
 
 import sdkserver.StubSdkServer;
 
-/** Jobs 11, 13, 14 and 15: the SDK's login screen opened by operate_login without a saved user. */
+/** The SDK's login screen opened by operate_login without a saved user. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends GameRunSupport {
 

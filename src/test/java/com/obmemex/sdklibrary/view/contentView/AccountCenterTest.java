@@ -32,7 +32,7 @@ import java.util.List;
 
 import sdkserver.StubSdkServer;
 
-/** Jobs 16-22: the account center of a logged-in user, against the stand-in server. */
+/** The account center of a logged-in user, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCenterTest extends GameRunSupport {
 

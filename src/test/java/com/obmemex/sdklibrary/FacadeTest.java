@@ -31,9 +31,9 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 3, 4 and 9 of JOBS.md, called the way a game's activity calls the facade. */
+/** Init, server and role reports and the lifecycle, called the way a game's activity calls the facade. */
 @RunWith(RobolectricTestRunner.class)
-public class FacadeJobsTest extends GameRunSupport {
+public class FacadeTest extends GameRunSupport {
 
     private boolean activated(String gameId) {
         return (boolean) SharedPreferenceUtil.getPreference(activity, "active_" + gameId, false);

@@ -38,9 +38,9 @@ import sdkserver.StubSdkServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12, 24 and 25 of JOBS.md: the platform calls the SDK's own screens make. */
+/** Auto login, the update check and VIP service data: the platform calls the SDK's own screens make. */
 @RunWith(RobolectricTestRunner.class)
-public class PlatformJobsTest extends GameRunSupport {
+public class PlatformTest extends GameRunSupport {
 
     private static <T> SDKSimpleCallBack<T> into(AtomicReference<Object> result) {
         return new SDKSimpleCallBack<T>() {

@@ -25,9 +25,9 @@ import java.util.List;
 
 import sdkserver.StubSdkServer;
 
-/** Jobs 2 and 28: the WeChat combine login and the combine pay order, against the stand-in server. */
+/** The WeChat combine login and the combine pay order, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class CombinePlatformJobTest extends GameRunSupport {
+public class CombinePlatformTest extends GameRunSupport {
 
     @Test
     public void wechatCodeSignsInThroughTheServer() {

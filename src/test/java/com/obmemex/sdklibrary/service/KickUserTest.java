@@ -27,9 +27,9 @@ import java.nio.charset.StandardCharsets;
 
 import sdkserver.StubSdkServer;
 
-/** Job 8: a second sign-in of the same account elsewhere reaches the player as the 提示 dialog. */
+/** A second sign-in of the same account elsewhere reaches the player as the 提示 dialog. */
 @RunWith(RobolectricTestRunner.class)
-public class KickUserJobTest extends GameRunSupport {
+public class KickUserTest extends GameRunSupport {
 
     @Test
     public void secondSignInElsewhereShowsTheKickDialog() throws Exception {
