@@ -129,16 +129,16 @@ public class OrderDataManager {
     }
 
     // 保存订单集合
-    private void saveOrderMap(LinkedHashMap<String, LocalOrderInfo> LinkedHashMap) {
-        String jsonData = JSON.toJSONString(LinkedHashMap);
-        File saveFile = new File(savePath);
-        File SaveFile = new File(filePath);
+    private void saveOrderMap(LinkedHashMap<String, LocalOrderInfo> orderMap) {
+        String jsonData = JSON.toJSONString(orderMap);
+        File saveDir = new File(savePath);
+        File saveFile = new File(filePath);
         try {
-            if (!saveFile.exists()) {
-                saveFile.mkdirs();
+            if (!saveDir.exists()) {
+                saveDir.mkdirs();
             }
-            if (!SaveFile.exists()) {
-                SaveFile.createNewFile();
+            if (!saveFile.exists()) {
+                saveFile.createNewFile();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -150,14 +150,14 @@ public class OrderDataManager {
     private LinkedHashMap<String, LocalOrderInfo> getOrderMap() {
         LinkedHashMap<String, LocalOrderInfo> orderMap = new LinkedHashMap<>();
 
-        File saveFile = new File(savePath);
-        File SaveFile = new File(filePath);
+        File saveDir = new File(savePath);
+        File saveFile = new File(filePath);
         try {
-            if (!saveFile.exists()) {
-                saveFile.mkdirs();
+            if (!saveDir.exists()) {
+                saveDir.mkdirs();
             }
-            if (!SaveFile.exists()) {
-                SaveFile.createNewFile();
+            if (!saveFile.exists()) {
+                saveFile.createNewFile();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -169,7 +169,7 @@ public class OrderDataManager {
             JSONObject jsonObject = JSON.parseObject(jsonStr, Feature.OrderedField);
             Map map = JSON.toJavaObject(jsonObject, Map.class);
             for (Object key : map.keySet()) {
-                LocalOrderInfo info = (LocalOrderInfo) JSON.toJavaObject(JSON.parseObject(map.get(key).toString()),LocalOrderInfo.class);
+                LocalOrderInfo info = JSON.toJavaObject(JSON.parseObject(map.get(key).toString()),LocalOrderInfo.class);
                 long updateTime = Long.valueOf(info.getUpdateTime());
                 long nowTime = System.currentTimeMillis();
                 long coutTime = (nowTime - updateTime) / (1000 * 3600 * 24);

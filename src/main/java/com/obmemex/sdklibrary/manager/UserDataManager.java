@@ -20,7 +20,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class UserDataManager {
     private static volatile UserDataManager udm;
@@ -90,8 +89,7 @@ public class UserDataManager {
     private LinkedHashMap<String, UserData> removeNoneUserName(LinkedHashMap map){
         LinkedHashMap<String, UserData> userMap = new LinkedHashMap<>();
         for (Map.Entry<String, UserData> entry:mMainUser.entrySet()) {
-            String key = entry.getKey();
-            UserData loginCache = (UserData) entry.getValue();
+            UserData loginCache = entry.getValue();
             if(!TextUtils.isEmpty(loginCache.getUserName())){
                 userMap.put(entry.getKey(),entry.getValue());
             }
@@ -116,7 +114,7 @@ public class UserDataManager {
             boolean isNeedSave = false;
             for (Map.Entry<String, UserData> entry:mPlatformUser.entrySet() ) {
                 String key = entry.getKey();
-                UserData loginCache = (UserData) entry.getValue();
+                UserData loginCache = entry.getValue();
                 if(TextUtils.isEmpty(loginCache.getUserName())){
                     //使用主账号补充
                     UserData mainCache = mMainUser.get(key);
@@ -176,20 +174,20 @@ public class UserDataManager {
     }
 
     // 保存用户集合
-    private void saveUserMap(LinkedHashMap<String, UserData> LinkedHashMap,String userSavePath,String userFilePath) {
-        String userData = JSON.toJSONString(LinkedHashMap);
-        HTLog.e("保存 userData ==》》 "+LinkedHashMap.size());
+    private void saveUserMap(LinkedHashMap<String, UserData> userMap,String userSavePath,String userFilePath) {
+        String userData = JSON.toJSONString(userMap);
+        HTLog.e("保存 userData ==》》 "+userMap.size());
         HTLog.e("保存 userSavePath ==》》 "+userSavePath);
         HTLog.e("保存 userFilePath ==》》 "+userFilePath);
 
-        File saveFile = new File(userSavePath);
-        File SaveFile = new File(userFilePath);
+        File saveDir = new File(userSavePath);
+        File saveFile = new File(userFilePath);
         try {
-            if (!saveFile.exists()) {
-                saveFile.mkdirs();
+            if (!saveDir.exists()) {
+                saveDir.mkdirs();
             }
-            if (!SaveFile.exists()) {
-                SaveFile.createNewFile();
+            if (!saveFile.exists()) {
+                saveFile.createNewFile();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -203,14 +201,14 @@ public class UserDataManager {
 
         LinkedHashMap<String, UserData> userMap = new LinkedHashMap<>();
 
-        File saveFile = new File(userSavePath);
-        File SaveFile = new File(userFilePath);
+        File saveDir = new File(userSavePath);
+        File saveFile = new File(userFilePath);
         try {
-            if (!saveFile.exists()) {
-                saveFile.mkdirs();
+            if (!saveDir.exists()) {
+                saveDir.mkdirs();
             }
-            if (!SaveFile.exists()) {
-                SaveFile.createNewFile();
+            if (!saveFile.exists()) {
+                saveFile.createNewFile();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -221,11 +219,8 @@ public class UserDataManager {
         } else {
             JSONObject jsonObject = JSON.parseObject(jsonStr, Feature.OrderedField);
             Map map = JSON.toJavaObject(jsonObject, Map.class);
-            Set keySet = map.keySet();
-            Set entrySet = map.entrySet();
-
             for (Object key:map.keySet()) {
-                UserData loginCache = (UserData) JSON.toJavaObject(JSON.parseObject(map.get(key).toString()),UserData.class);
+                UserData loginCache = JSON.toJavaObject(JSON.parseObject(map.get(key).toString()),UserData.class);
                 userMap.put((String) key,loginCache);
             }
         }

@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class UserDataNewManager {
 
@@ -77,14 +76,13 @@ public class UserDataNewManager {
     }
 
     private LinkedHashMap<String, UserData> removeNoneUserName(LinkedHashMap linkedHashMap) {
-        LinkedHashMap<String, UserData> mMap = new LinkedHashMap<>();
+        LinkedHashMap<String, UserData> userMap = new LinkedHashMap<>();
         for (Map.Entry<String, UserData> entry : mMainUser.entrySet()) {
-            String keys = entry.getKey();
             if (!TextUtils.isEmpty(entry.getValue().getUserName())){
-                mMap.put(entry.getKey(), entry.getValue());
+                userMap.put(entry.getKey(), entry.getValue());
             }
         }
-        return mMap;
+        return userMap;
     }
 
 
@@ -127,23 +125,23 @@ public class UserDataNewManager {
     /**
      * 保存userinfo本地Map
      */
-    private void saveUserMap(LinkedHashMap<String, UserData> user,
-                             String filePath,
-                             String fileName) {
+    private void saveUserMap(LinkedHashMap<String, UserData> userMap,
+                             String savePath,
+                             String filePath) {
 
-        String sub = JSON.toJSONString(user);
+        String userJson = JSON.toJSONString(userMap);
         if (ContextCompat.checkSelfPermission(this.mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             HTLog.i("save user Map");
-            SharedPreferenceUtil.savePreference(this.mContext, "QL_user", sub);
+            SharedPreferenceUtil.savePreference(this.mContext, "QL_user", userJson);
         } else {
             if (Build.VERSION.SDK_INT > 29) {
                 HTLog.i("save user Map");
-                SharedPreferenceUtil.savePreference(this.mContext, "QL_user", sub);
+                SharedPreferenceUtil.savePreference(this.mContext, "QL_user", userJson);
             } else {
                 HTLog.e("保存 userData ==》》");
-                File saveDir = new File(filePath);
-                File saveFile = new File(fileName);
+                File saveDir = new File(savePath);
+                File saveFile = new File(filePath);
                 try {
                     if (!saveDir.exists()) {
                         saveDir.mkdirs();
@@ -155,7 +153,7 @@ public class UserDataNewManager {
                     e.printStackTrace();
                     HTLog.e("保存 userData == erro == " + e.getMessage());
                 }
-                FileUtil.writeString(fileName, sub, "utf-8");
+                FileUtil.writeString(filePath, userJson, "utf-8");
             }
         }
     }
@@ -164,44 +162,40 @@ public class UserDataNewManager {
     /**
      * 获取userinfo本地Map
      */
-    private LinkedHashMap<String, UserData> getUserMap(String filePath,
-                                                              String fileName) {
+    private LinkedHashMap<String, UserData> getUserMap(String savePath,
+                                                              String filePath) {
 
-        LinkedHashMap<String, UserData> user = new LinkedHashMap<>();
+        LinkedHashMap<String, UserData> userMap = new LinkedHashMap<>();
         if (ContextCompat.checkSelfPermission(this.mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            String string = (String) SharedPreferenceUtil.getPreference(this.mContext, "QL_user", "");
-            if (TextUtils.isEmpty(string)) {
+            String userJson = (String) SharedPreferenceUtil.getPreference(this.mContext, "QL_user", "");
+            if (TextUtils.isEmpty(userJson)) {
                 return null;
             } else {
-                Map map = JSON.toJavaObject(JSON.parseObject(string, Feature.OrderedField), Map.class);
-                Set<Map.Entry<String,Object>> entrys = map.entrySet();
-                Set<String> keys = map.keySet();
+                Map map = JSON.toJavaObject(JSON.parseObject(userJson, Feature.OrderedField), Map.class);
                 for (Object key : map.keySet()){
                     UserData value = JSON.toJavaObject(JSON.parseObject(map.get(key).toString()), UserData.class);
-                    user.put((String)key,value);
+                    userMap.put((String)key,value);
                 }
-                return user;
+                return userMap;
             }
         } else {
             if (Build.VERSION.SDK_INT > 29) {
-                String string = (String) SharedPreferenceUtil.getPreference(this.mContext, "QL_user", "");
-                if (TextUtils.isEmpty(string)) {
+                String userJson = (String) SharedPreferenceUtil.getPreference(this.mContext, "QL_user", "");
+                if (TextUtils.isEmpty(userJson)) {
                     return null;
                 } else {
-                    Map map = JSON.toJavaObject(JSON.parseObject(string, Feature.OrderedField), Map.class);
-                    Set<Map.Entry<String,Object>> entrys = map.entrySet();
-                    Set<String> keys = map.keySet();
+                    Map map = JSON.toJavaObject(JSON.parseObject(userJson, Feature.OrderedField), Map.class);
                     for (Object key : map.keySet()){
                         UserData value = JSON.toJavaObject(JSON.parseObject(map.get(key).toString()), UserData.class);
-                        user.put((String)key,value);
+                        userMap.put((String)key,value);
                     }
-                    return user;
+                    return userMap;
                 }
             } else {
                 HTLog.e("查询记录");
-                File saveDir = new File(filePath);
-                File saveFile = new File(fileName);
+                File saveDir = new File(savePath);
+                File saveFile = new File(filePath);
                 try {
                     if (!saveDir.exists()) {
                         saveDir.mkdirs();
@@ -212,22 +206,20 @@ public class UserDataNewManager {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                String string = FileUtil.readString(fileName, "utf-8");
-                if (TextUtils.isEmpty(string)) {
+                String userJson = FileUtil.readString(filePath, "utf-8");
+                if (TextUtils.isEmpty(userJson)) {
                     // 无存储权限时保存的账号在偏好里
-                    string = (String) SharedPreferenceUtil.getPreference(this.mContext, "QL_user", "");
+                    userJson = (String) SharedPreferenceUtil.getPreference(this.mContext, "QL_user", "");
                 }
-                if (TextUtils.isEmpty(string)) {
+                if (TextUtils.isEmpty(userJson)) {
                     return null;
                 } else {
-                    Map map = JSON.toJavaObject(JSON.parseObject(string, Feature.OrderedField), Map.class);
-                    Set<Map.Entry<String,Object>> entrys = map.entrySet();
-                    Set<String> keys = map.keySet();
+                    Map map = JSON.toJavaObject(JSON.parseObject(userJson, Feature.OrderedField), Map.class);
                     for (Object key : map.keySet()){
                         UserData value = JSON.toJavaObject(JSON.parseObject(map.get(key).toString()), UserData.class);
-                        user.put((String)key,value);
+                        userMap.put((String)key,value);
                     }
-                    return user;
+                    return userMap;
                 }
             }
         }
