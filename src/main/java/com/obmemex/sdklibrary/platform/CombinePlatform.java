@@ -253,8 +253,8 @@ public class CombinePlatform implements ICombine{
                     }
 
                     @Override
-                    public void onFailure(int second, Header[] headers, String responseString, Exception e) {
-                        super.onFailure(second, headers, responseString, e);
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Exception e) {
+                        super.onFailure(statusCode, headers, responseString, e);
                         SYSDiaLogUtils.showInfoDialog(mActivity, "登录失败!", responseString, "关闭",false);
                         HTLog.e("渠道登录的后台认证失败："+responseString);
                     }

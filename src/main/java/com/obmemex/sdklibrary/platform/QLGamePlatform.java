@@ -436,13 +436,13 @@ public class QLGamePlatform {
         }
     }
 
-    private void submitData(final Context context, SubmitRoleData mRoledata) {
-        if (mRoledata.getUid() == null) {
+    private void submitData(final Context context, SubmitRoleData roleData) {
+        if (roleData.getUid() == null) {
             Toast.makeText(context, "传入的角色信息中uid为空，请检查！", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        mHelper.submitRoleData(context, mRoledata, new DataCallback<SubmitRoleInfoResponse>() {
+        mHelper.submitRoleData(context, roleData, new DataCallback<SubmitRoleInfoResponse>() {
             @Override
             public void onStart() {
             }
@@ -453,15 +453,15 @@ public class QLGamePlatform {
                 SDKEvent event = new SDKEvent<>("SubmitRoleData event", data);
                 mEventManager.distribute(event);
 
-                switch (mRoledata.getDataType()) {
+                switch (roleData.getDataType()) {
                     case "enterGame":
 
                         break;
                     case "createRole":
-                         ADHelper.instance().onCreateRole(mRoledata);
+                         ADHelper.instance().onCreateRole(roleData);
                         break;
                     case "levelUp":
-                         ADHelper.instance().onUpdateLevel(mRoledata);
+                         ADHelper.instance().onUpdateLevel(roleData);
                         break;
 
                     case "logout":
@@ -1149,21 +1149,20 @@ public class QLGamePlatform {
     }
 
     public void sendPayReport(Context context, String uid, String totalFee, String cpOrderId) {
-        String cny = String.valueOf(Float.valueOf(totalFee) / 100);
-        float floatCNY = Float.valueOf(cny);
+        float floatCNY = Float.valueOf(totalFee) / 100;
         if (floatCNY <= 0) {
             HTLog.e("金额应大于0");
             return;
         }
-        OrderDataManager instance = OrderDataManager.instance(context);
-        LocalOrderInfo orderData = instance.getOrderData(cpOrderId);
+        OrderDataManager orderManager = OrderDataManager.instance(context);
+        LocalOrderInfo orderData = orderManager.getOrderData(cpOrderId);
         if (orderData == null) {
             LocalOrderInfo localOrderInfo = new LocalOrderInfo();
             localOrderInfo.setOrder_id(cpOrderId);
             localOrderInfo.setUid(uid);
             localOrderInfo.setStatus("1");
             localOrderInfo.setUpdateTime(Long.toString(System.currentTimeMillis()));
-            instance.updateOrderData(localOrderInfo);
+            orderManager.updateOrderData(localOrderInfo);
             HTLog.i("order finished");
             UserData currentUser = mUserDataManager.getCurrentUser();
             if (currentUser != null) {

@@ -366,9 +366,9 @@ public class QLGamePlatformHelper implements IQLGamePlatform {
             String money = payInfo.getTotal_fee();
             SelfLog.e("金额类型转换前；money = " + money);
             if (money.contains(".")) {
-                double revers = Double.valueOf(money);
-                int hopy = (int) revers;
-                money = Integer.toString(hopy);
+                double fee = Double.valueOf(money);
+                int wholeFee = (int) fee;
+                money = Integer.toString(wholeFee);
             }
             SelfLog.e("金额类型转换后；money = " + money);
             params.put("total_fee", money);
@@ -542,21 +542,21 @@ public class QLGamePlatformHelper implements IQLGamePlatform {
         // dataType must not be null, because a switch on a null String throws a
         // NullPointerException before anything is sent.
         String type = roleData.getDataType();
-        int typeNew = 0;
+        int typeCode = 0;
         // Maps the event name to the server code: createRole 1, enterGame 2, levelUp 3, logout 4.
         // Any other name is sent as 0.
         switch (type) {
             case "enterGame":
-                typeNew = 2;
+                typeCode = 2;
                 break;
             case "levelUp":
-                typeNew = 3;
+                typeCode = 3;
                 break;
             case "createRole":
-                typeNew = 1;
+                typeCode = 1;
                 break;
             case "logout":
-                typeNew = 4;
+                typeCode = 4;
                 break;
         }
         params.put("uid", uid);
@@ -573,7 +573,7 @@ public class QLGamePlatformHelper implements IQLGamePlatform {
         params.put("exp", exp);
         params.put("ce", ce);
         //1创建角色，2进入游戏，3升级，4退出登录
-        params.put("type", typeNew);
+        params.put("type", typeCode);
         String sign = getSign(params);
         params.put("sign", sign);
         JHttpClient.post(context, GlobalConstance.ENTER_DATA, params, SubmitRoleInfoResponse.class, dataCallback);

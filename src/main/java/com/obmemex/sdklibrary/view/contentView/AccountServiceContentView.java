@@ -111,15 +111,15 @@ public class AccountServiceContentView extends BaseContentView {
         // ids must keep these names.
         mTipGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == GetResIdUtil.getId(mContext, "id", "rbt_contact_service")) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == GetResIdUtil.getId(mContext, "id", "rbt_contact_service")) {
                     mServiceContactView.enable(true);
                     mServiceQuestionView.enable(false);
                     // Shows cached contact details at once, then requests fresh ones that
                     // overwrite them when they arrive.
                     mServiceContactView.setView();
                     mServiceContactView.getServiceData();
-                } else if (i == GetResIdUtil.getId(mContext, "id", "rbt_service_question")) {
+                } else if (checkedId == GetResIdUtil.getId(mContext, "id", "rbt_service_question")) {
                     // Switching to the question tab only toggles visibility; the list is not
                     // reloaded.
                     mServiceContactView.enable(false);
@@ -293,7 +293,7 @@ public class AccountServiceContentView extends BaseContentView {
         private RecyclerView mRecyclerView;
         private LinearLayoutManager mLayoutManager;
         private ServiceQuestionListAdapter questionListAdapter;
-        private List<AccountNotifyListResponse.DataBeanX.DataBean> mQuestionyData;
+        private List<AccountNotifyListResponse.DataBeanX.DataBean> mQuestionData;
         private AccountWebContent mWebContent;
         private ContentViewManager mManager;
         private HeaderAndFooterWrapper mFooterAdapter;
@@ -305,10 +305,10 @@ public class AccountServiceContentView extends BaseContentView {
         private int totalPage = 1;
 
         public void init() {
-            mQuestionyData = new ArrayList<>();
+            mQuestionData = new ArrayList<>();
             mRecyclerView = (RecyclerView) findView("rvw_question_list");
             mLayoutManager = new LinearLayoutManager(getContext());
-            questionListAdapter = new ServiceQuestionListAdapter(mQuestionyData);
+            questionListAdapter = new ServiceQuestionListAdapter(mQuestionData);
             mFooterAdapter = new HeaderAndFooterWrapper<>(questionListAdapter);
             mRecyclerView.setLayoutManager(mLayoutManager);
             mRecyclerView.setAdapter(mFooterAdapter);
@@ -356,13 +356,13 @@ public class AccountServiceContentView extends BaseContentView {
                     }
                     // A refresh clears the list and takes totalPage from the server's page count.
                     if (isRefresh) {
-                        mQuestionyData.clear();
+                        mQuestionData.clear();
                         page = 1;
                         totalPage = response.getPagecount();
                     }
 
                     if (!isRefresh) mFooterAdapter.removeFootView();
-                    mQuestionyData.addAll(response.getData());
+                    mQuestionData.addAll(response.getData());
                     questionListAdapter.notifyDataSetChanged();
                     mFooterAdapter.notifyDataSetChanged();
                     // Advances only after data was added. For example, when page 1 succeeds, the

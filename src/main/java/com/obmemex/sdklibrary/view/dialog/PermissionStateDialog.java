@@ -95,7 +95,6 @@ public class PermissionStateDialog extends Dialog implements View.OnClickListene
         HTLog.e("screenWidth == " + screenWidth);
         HTLog.e("screenHeight ==" + screenHeight);
         HTLog.e("miniW ==" + miniW);
-        int phWidth = getWindow().getWindowManager().getDefaultDisplay().getMode().getPhysicalWidth();
         // Minimum width is half the screen width in pixels, e.g. a 1080-wide display gives a
         // dialog at least 540 wide.
         rootView.setMinimumWidth(miniW);
@@ -205,12 +204,12 @@ public class PermissionStateDialog extends Dialog implements View.OnClickListene
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(allMsg);
-        int colaor_red = mContext.getResources().getColor(GetResIdUtil.getId(mContext, "color", "text_red_color"));
-        ForegroundColorSpan redSpan = new ForegroundColorSpan(colaor_red);
-        ForegroundColorSpan redSpan2 = new ForegroundColorSpan(colaor_red);
-        ForegroundColorSpan redSpan3 = new ForegroundColorSpan(colaor_red);
-        ForegroundColorSpan redSpan4 = new ForegroundColorSpan(colaor_red);
-        ForegroundColorSpan redSpan5 = new ForegroundColorSpan(colaor_red);
+        int colorRed = mContext.getResources().getColor(GetResIdUtil.getId(mContext, "color", "text_red_color"));
+        ForegroundColorSpan redSpan = new ForegroundColorSpan(colorRed);
+        ForegroundColorSpan redSpan2 = new ForegroundColorSpan(colorRed);
+        ForegroundColorSpan redSpan3 = new ForegroundColorSpan(colorRed);
+        ForegroundColorSpan redSpan4 = new ForegroundColorSpan(colorRed);
+        ForegroundColorSpan redSpan5 = new ForegroundColorSpan(colorRed);
         // These are character offsets into allMsg; editing the text shifts what gets coloured, and
         // an end past the text length makes setSpan throw.
         builder.setSpan(redSpan, 109, 113, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -231,12 +230,12 @@ public class PermissionStateDialog extends Dialog implements View.OnClickListene
             public void updateDrawState(TextPaint ds) {
                 // Keeps the link text red and without underline instead of the default link style.
                 ds.setUnderlineText(false);
-                ds.setColor(colaor_red);
+                ds.setColor(colorRed);
                 ds.clearShadowLayer();
             }
         };
 
-        ClickableSpan priivacySoftClickspan = new ClickableSpan() {
+        ClickableSpan privacySoftClickspan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 HTLog.e("dianjiyinsixieyi");
@@ -246,14 +245,14 @@ public class PermissionStateDialog extends Dialog implements View.OnClickListene
             @Override
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(false);
-                ds.setColor(colaor_red);
+                ds.setColor(colorRed);
                 ds.clearShadowLayer();
             }
         };
         // Offsets 13 to 21 cover 《用户注册协议》 and 22 to 28 cover 《隐私协议》, brackets included; they must
         // move with any change to the opening sentence.
         builder.setSpan(userSoftClickspan, 13, 21, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        builder.setSpan(priivacySoftClickspan, 22, 28, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.setSpan(privacySoftClickspan, 22, 28, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
 
         //设置让TextView可点击
