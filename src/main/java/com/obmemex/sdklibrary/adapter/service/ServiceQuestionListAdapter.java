@@ -21,7 +21,7 @@ public class ServiceQuestionListAdapter extends BaseRecyclerViewAdapter<AccountN
 
     @Override
     protected BaseHolder<AccountNotifyListResponse.DataBeanX.DataBean> getHolder(View view) {
-        final TextView title = (TextView) view.findViewById(GetResIdUtil.getId(view.getContext(), "id", "tvw_question_title"));
+        final TextView title = view.findViewById(GetResIdUtil.getId(view.getContext(), "id", "tvw_question_title"));
         return new BaseHolder<AccountNotifyListResponse.DataBeanX.DataBean>(view) {
             @Override
             public void setData(AccountNotifyListResponse.DataBeanX.DataBean data, int position) {

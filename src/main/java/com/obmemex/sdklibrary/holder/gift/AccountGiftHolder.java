@@ -34,10 +34,10 @@ public class AccountGiftHolder extends BaseHolder<AccountGiftListResponse.GiftDa
         super(itemView);
         mContext = itemView.getContext();
         mCacheManager = CacheManager.instance(mContext);
-        mTvwGiftName = (TextView) itemView.findViewById(GetResIdUtil.getId(mContext, "id", "tvw_gift_name"));
-        mTvwGiftDescription = (TextView) itemView.findViewById(GetResIdUtil.getId(mContext, "id", "tvw_gift_description"));
-        mTvwIsReceived = (TextView) itemView.findViewById(GetResIdUtil.getId(mContext, "id", "tvw_is_received"));
-        mReceiveResult = (TextView) itemView.findViewById(GetResIdUtil.getId(mContext, "id", "tvw_receive_result"));
+        mTvwGiftName = itemView.findViewById(GetResIdUtil.getId(mContext, "id", "tvw_gift_name"));
+        mTvwGiftDescription = itemView.findViewById(GetResIdUtil.getId(mContext, "id", "tvw_gift_description"));
+        mTvwIsReceived = itemView.findViewById(GetResIdUtil.getId(mContext, "id", "tvw_is_received"));
+        mReceiveResult = itemView.findViewById(GetResIdUtil.getId(mContext, "id", "tvw_receive_result"));
 
         mPlatform = QLGamePlatform.instance(mContext);
     }
