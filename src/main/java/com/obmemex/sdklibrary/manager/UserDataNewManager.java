@@ -135,7 +135,7 @@ public class UserDataNewManager {
             HTLog.i("save user Map");
             SharedPreferenceUtil.savePreference(this.mContext, "QL_user", userJson);
         } else {
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 HTLog.i("save user Map");
                 SharedPreferenceUtil.savePreference(this.mContext, "QL_user", userJson);
             } else {
@@ -180,7 +180,7 @@ public class UserDataNewManager {
                 return userMap;
             }
         } else {
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 String userJson = (String) SharedPreferenceUtil.getPreference(this.mContext, "QL_user", "");
                 if (TextUtils.isEmpty(userJson)) {
                     return null;

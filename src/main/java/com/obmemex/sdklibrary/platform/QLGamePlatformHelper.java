@@ -956,7 +956,7 @@ public class QLGamePlatformHelper implements IQLGamePlatform {
             }
         } else {
             // From API 30 on, only the preference decides, even when write permission is granted.
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 boolean isActived = (boolean) SharedPreferenceUtil.getPreference(context, "active_" + GameParams.GAME_ID, false);
                 if (!isActived) {
                     deviceActive(context);
@@ -1013,7 +1013,7 @@ public class QLGamePlatformHelper implements IQLGamePlatform {
                 return;
             }
         } else {
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 boolean actived = (boolean) SharedPreferenceUtil.getPreference(context, "active_" + GameParams.GAME_ID, false);
                 if (actived) {//已激活
                     return;

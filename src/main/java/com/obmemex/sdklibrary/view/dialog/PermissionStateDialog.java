@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class PermissionStateDialog extends Dialog implements View.OnClickListene
         // through setLayoutName(); findView() searches this view, which is why views are looked up
         // before setContentView().
         rootView = LayoutInflater.from(mContext).inflate(GetResIdUtil.getId(mContext, "layout", setLayoutName()), null, false);
-        HTLog.e("isLandScape" + (CommonUtil.getScreenDirection(this.getContext()) == 2));
+        HTLog.e("isLandScape" + (CommonUtil.getScreenDirection(this.getContext()) == Configuration.ORIENTATION_LANDSCAPE));
         WindowManager windowManager = getWindow().getWindowManager();
         Display display = windowManager.getDefaultDisplay();
 
@@ -327,10 +328,10 @@ public class PermissionStateDialog extends Dialog implements View.OnClickListene
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         //9以后或等于9
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", activity.getPackageName());
