@@ -57,7 +57,7 @@ public class QLSplashActivity extends Activity {
             splashStart();
         else
             /**否则弹出权限说明弹窗**/
-            showPerission();
+            showPermission();
     }
 
     /**
@@ -127,7 +127,7 @@ public class QLSplashActivity extends Activity {
     /**
      * 权限说明
      */
-    private void showPerission() {
+    private void showPermission() {
         PermissionStateDialog permissionStateDialog = new PermissionStateDialog(QLSplashActivity.this, "", new PermissionStateDialog.OnForceStateCancelListener() {
             @Override
             public void onForce() {
